@@ -60,7 +60,7 @@ public class GuideActivity extends BaseActivity {
 
 
 
-        int guidePageCount = config == null ? 0 : config.getGuidePageCount();
+        int guidePageCount = appConfig == null ? 0 : appConfig.getGuidePageCount();
 
 
 
@@ -83,14 +83,14 @@ public class GuideActivity extends BaseActivity {
                 GradientDrawable gd = new GradientDrawable();
 
                 gd.setCornerRadius(ViewUtils.dpToPx(20.0F));
-                if (config != null) {
+                if (appConfig != null) {
 
-                    if (!TextUtils.isEmpty(config.getGuideButtonColor())) {
-                        gd.setStroke(ViewUtils.dpToPx(1.0F), Color.parseColor(config.getGuideButtonColor()));
+                    if (!TextUtils.isEmpty(appConfig.getGuideButtonColor())) {
+                        gd.setStroke(ViewUtils.dpToPx(1.0F), Color.parseColor(appConfig.getGuideButtonColor()));
                     }
                     gd.setColor(Color.parseColor("#2f8fe7"));
-                    if (!TextUtils.isEmpty(config.getGuideButtonColor())) {
-                        enterButton.setTextColor(Color.parseColor(config.getGuideButtonColor()));
+                    if (!TextUtils.isEmpty(appConfig.getGuideButtonColor())) {
+                        enterButton.setTextColor(Color.parseColor(appConfig.getGuideButtonColor()));
                     }
                 }
                 enterButton.setBackgroundDrawable(gd);
@@ -125,7 +125,7 @@ public class GuideActivity extends BaseActivity {
 
                     @Override
                     public void b(int position) {
-                        enterButton.setVisibility(position == lastPage - 1 && config.isGuideButtonShown() ? View.VISIBLE : View.GONE);
+                        enterButton.setVisibility(position == lastPage - 1 && appConfig.isGuideButtonShown() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override

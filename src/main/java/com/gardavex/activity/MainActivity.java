@@ -53,7 +53,7 @@ import com.gardavex.util.FullScreenUtils;
 import com.gardavex.util.ShareUtils;
 import com.gardavex.util.ToastUtils;
 import com.gardavex.util.UrlOpener;
-import com.gardavex.util.ViewUtils;
+import com.gardavex.view.ViewUtils;
 import com.gardavex.util.WebViewHelper;
 import com.gardavex.view.KeyboardChangeLayout;
 import com.gardavex.view.MSWebViewLoadingView;
@@ -232,7 +232,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	}
 	
 	private void applyStatusBarStyle() {
-		AppConfig config = MainApplication.getAppConfig();
+		AppConfig config = MainApplication.getConfig();
 		if (config != null && !TextUtils.isEmpty(config.getStatusBarColor())) {
 			keyboardLayout.setBackgroundColor(Color.parseColor(config.getStatusBarColor()));
 			if (!TextUtils.isEmpty(config.getStatusBarColor())) {
@@ -314,7 +314,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	}
 	
 	private void setupWebViewAndToolbar() {
-		if (appConfig != null && appConfig.getProgressStyle() == 1) {
+		if (appConfig != null && appConfig.getProgressBarStyle() == 1) {
 			progressBar.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(appConfig.getProgressColor())) {
@@ -354,9 +354,9 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 				clearWebViewCache();
 			}
 			
-			appConfig.getHomePage();
+			appConfig.getUrl();
 			
-			swipeRefreshLayout.setEnabled(appConfig.isRefreshEnabled());
+			swipeRefreshLayout.setEnabled(appConfig.isPullRefreshEnabled());
 			swipeRefreshLayout.setColorSchemeColors(Color.BLUE);
 			swipeRefreshLayout.setOnRefreshListener(this);
 			swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
@@ -436,7 +436,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 					}
 				}
 			}
-			final List<AppConfig.SideToolbarButton> rightButtons = appConfig.getRightButtons();
+			final List<AppConfig.ToolbarButton> rightButtons = appConfig.getRightButtons();
 			if (rightButtons != null && rightButtons.size() > 0) {
 				if (rightButtons.size() == 1) {
 					if (!TextUtils.isEmpty(rightButtons.get(0).getIcon())) {
@@ -527,7 +527,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 							if (System.currentTimeMillis() - lastBackPressTime < 500L) {
 								finish();
 							} else {
-								ToastUtils.getInstance().showToast("连点两次退出应用");
+								ToastUtils.getInstance().show("连点两次退出应用");
 							}
 							lastBackPressTime = System.currentTimeMillis();
 							break;
@@ -614,7 +614,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 						ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						if (clipboard != null) {
 							clipboard.setText(scanResult.trim());
-							ToastUtils.getInstance().showToast("复制成功");
+							ToastUtils.getInstance().show("复制成功");
 						}
 					}
 				}).show();
@@ -987,7 +987,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		clearCookies(this);
 		clearWebViewCache();
 		onShareRequested();
-		ToastUtils.showMessage(this, "清除成功");
+		ToastUtils.show(this, "清除成功");
 	}
 	
 	/**

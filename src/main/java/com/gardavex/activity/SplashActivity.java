@@ -33,8 +33,8 @@ public class SplashActivity extends AppCompatActivity implements ConfigListenerH
 
         ConfigListenerHub.getInstance().addListener(this);
 
-        if (MainApplication.getLoadedConfig() != null) {
-            showSplash(MainApplication.getLoadedConfig());
+        if (MainApplication.getConfig() != null) {
+            showSplash(MainApplication.getConfig());
         }
 
 

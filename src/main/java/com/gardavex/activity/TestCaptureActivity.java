@@ -32,8 +32,8 @@ public class TestCaptureActivity extends Activity {
         });
 
         if (MainApplication.getConfig() != null) {
-            topBarLayout.setBackgroundColor(Color.parseColor(MainApplication.getConfig().getTopBarColor()));
-            topBarLayout.a("扫一扫").setTextColor(Color.parseColor(MainApplication.getConfig().getTopBarTitleColor()));
+            topBarLayout.setBackgroundColor(Color.parseColor(MainApplication.getConfig().getToolbarColor()));
+            topBarLayout.a("扫一扫").setTextColor(Color.parseColor(MainApplication.getConfig().getTitleColor()));
 
         }
 

@@ -33,7 +33,7 @@ import com.gardavex.util.BottomMenuUtils;
 import com.gardavex.util.NetworkUtil;
 import com.gardavex.util.QrCodeScanner;
 import com.gardavex.util.ToastUtils;
-import com.gardavex.util.WebViewLifecycle2;
+import com.gardavex.util.WebViewLifecycle;
 import com.gardavex.view.X5WebView;
 import com.gwaqw.qhqhw.R;
 import com.hujiang.permissiondispatcher.PermissionItem;
@@ -71,7 +71,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         public  void setupWebView () {
-            activity.defaultTitle=pageConfig.getHomeUrl();
+            activity.defaultTitle=pageConfig.getUrl();
             loadUrlOrDefault(webView,activity.defaultTitle,activity.referer);
             webView.setBackgroundColor(Color.WHITE);
             webView.getSettings().setSavePassword(true);
@@ -104,7 +104,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                onTouchAction(event.getAction());
+                setTouchAction(event.getAction());
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         touchDownX = (int) event.getX();
@@ -147,11 +147,11 @@ public class WebPageController extends BaseWebController implements DownloadList
                     WebView.HitTestResult result = webView.getHitTestResult();
                     if (result.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                             result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                        if (!pageConfig.isQrScanEnabled())
+                        if (!pageConfig.isQrCodeScanEnabled())
                             return false;
                         else if (result.getExtra() == null)
                             return false;
-                        QrCodeScanner.scanImage(activity, result.getExtra(), new QrCodeScanner.ScanResultCallback() {
+                        QrCodeScanner.scan(activity, result.getExtra(), new QrCodeScanner.ScanResultCallback() {
                             @Override
                             public void onResult(String result) {
                                 if (!TextUtils.isEmpty(result) && result.trim().toLowerCase().startsWith("http") && webView != null) {
@@ -215,7 +215,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                     if (backStep > 0) {
                         if (backStep == webBackForwardList.getSize()) {
                             if (backPressCallback != null)
-                                backPressCallback.onExit();
+                                backPressCallback.onCannotGoBack();
                         } else {
                             webView.goBackOrForward(-backStep);
                         }
@@ -224,7 +224,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                     }
                 }
             } else if (backPressCallback != null) {
-                backPressCallback.onExit();
+                backPressCallback.onCannotGoBack();
             }
         }
     }
@@ -342,7 +342,7 @@ public class WebPageController extends BaseWebController implements DownloadList
     }
 
     public void goBackIfAllowed() {
-        if (pageConfig != null && pageConfig.isGoBackEnabled() && webView != null) {
+        if (pageConfig != null && pageConfig.isSwipeNavigationEnabled() && webView != null) {
             if (webView.canGoBack())
                 webView.goBack();
         }
@@ -362,16 +362,16 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         public void resumePage() {
-            WebViewLifecycle2.invokeMethod(webView, "onResume");
+            WebViewLifecycle.callMethod(webView, "onResume");
         }
 
         public void destroyPage() {
-            WebViewLifecycle2.destroy(webView);
+            WebViewLifecycle.release(webView);
             ToastUtils.getInstance().show(MainApplication.getInstance().getString(R.string.you_have_exit_app));
         }
 
         public void pausePage() {
-            WebViewLifecycle2.invokeMethod(webView, "onPause");
+            WebViewLifecycle.callMethod(webView, "onPause");
         }
 
     /**
@@ -417,11 +417,11 @@ public class WebPageController extends BaseWebController implements DownloadList
                            webView.loadUrl(activity.referer);
                        }
                         else
-                          activity.loadingView.setStatus(LoadingStatus.STATUS_ERROR,  activity.getString(R.string.web_browser_loading_fail));
+                          activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR,  activity.getString(R.string.web_browser_loading_fail));
                    }
 
                    public void onFailure(int httpStatus, String rawResponse, Map<String, String> headers, boolean isFromCache, long requestCostMills, String logId) {
-                         activity.loadingView.setStatus(LoadingStatus.STATUS_ERROR,  activity.getString(R.string.web_browser_loading_fail));
+                         activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR,  activity.getString(R.string.web_browser_loading_fail));
                    }
                });
 
@@ -474,11 +474,11 @@ public class WebPageController extends BaseWebController implements DownloadList
             //WebView的页面加载完成。
             if (activity.isLoaded) {
                 if (NetworkUtil.isNetworkAvailable(activity))
-                    activity.loadingView.setStatus(LoadingStatus.STATUS_ERROR, activity.getString(R.string.web_browser_loading_fail));
+                    activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR, activity.getString(R.string.web_browser_loading_fail));
                 else
-                    activity.loadingView.setStatus(LoadingStatus.STATUS_NETWORK_ERROR, activity.getString(R.string.web_browser_loading_fail_no_network));
+                    activity.loadingView.showStatus(LoadingStatus.STATUS_NETWORK_ERROR, activity.getString(R.string.web_browser_loading_fail_no_network));
             } else {
-                activity.loadingView.setStatus(LoadingStatus.STATUS_GONE);
+                activity.loadingView.showStatus(LoadingStatus.STATUS_GONE);
             }
 
             if (null==pageConfig||!pageConfig.isPageFinishedHookDisabled()){
@@ -499,11 +499,11 @@ public class WebPageController extends BaseWebController implements DownloadList
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if(interceptMode != 1) {
+            if(touchAction != 1) {
                 return true;
             }else{
                 Log.e("wpc", "shouldOverrideUrlLoading: " +str);
-                if (null==pageConfig||!pageConfig.isExternalAppJumpEnabled()){
+                if (null==pageConfig||!pageConfig.isExternalSchemeEnabled()){
                     return false;
                 }else{
                     if (str.startsWith("http")){//http 或 https 请求
@@ -590,7 +590,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                     if (!activity.swipeRefreshLayout.isRefreshing()) {//未在刷新时
                         activity.swipeRefreshLayout.setRefreshing(true);//显示刷新状态
                     }
-                    if (pageConfig.getProgressBarType() == 1){
+                    if (pageConfig.getProgressBarStyle() == 1){
                         activity.progressBar.setVisibility(View.VISIBLE);
                         activity.progressBar.setProgress(newProgress);
                     }else {
@@ -598,10 +598,10 @@ public class WebPageController extends BaseWebController implements DownloadList
                     }
                 }
             }
-            if (null != pageConfig && pageConfig.getProgressBarType() == 1) {
+            if (null != pageConfig && pageConfig.getProgressBarStyle() == 1) {
                 if (newProgress == 100) {
                     activity.progressBar.setVisibility(View.GONE);
-                }else if (pageConfig.getProgressBarType() == 1){
+                }else if (pageConfig.getProgressBarStyle() == 1){
                     activity.progressBar.setVisibility(View.VISIBLE);
                     activity.progressBar.setProgress(newProgress);
                 }else {

@@ -109,7 +109,7 @@ public class WebViewController extends BaseWebController
         initWebViewListeners();
         
         // 底部导航
-        BottomMenuUtils.setupBottomMenu(activity, activity.bottomMenu, config);
+        BottomMenuUtils.setup(activity, activity.bottomMenu, config);
     }
     
     /**
@@ -234,7 +234,7 @@ public class WebViewController extends BaseWebController
                         // 所有历史都是重定向，不允许返回
                         if (redirectCount == historyList.getSize()) {
                             if (callback != null) {
-                                callback.onNoMoreHistory();
+                                callback.onCannotGoBack();
                             }
                         } else {//返回到最后一个非重定向页面
                             webView.goBackOrForward(-redirectCount);
@@ -245,7 +245,7 @@ public class WebViewController extends BaseWebController
                 }
             } else {
                 if (callback != null) {
-                    callback.onNoMoreHistory();
+                    callback.onCannotGoBack();
                 }
             }
         }
@@ -447,7 +447,7 @@ public class WebViewController extends BaseWebController
     public void loadUrlOrFallback(WebView webView, String defaultUrl, String redirectUrl) {
         if (webView != null) {
             if (config != null) {
-                if (config.isRedirectEnabled()) {
+                if (config.isDynamicStartUrl()) {
                     // 使用备用URL
                     if (!TextUtils.isEmpty(redirectUrl)) {
                         webView.loadUrl(redirectUrl);
@@ -616,7 +616,7 @@ public class WebViewController extends BaseWebController
                             activity.getString(R.string.web_browser_loading_fail_no_network));
                     }
                 } else {
-                    activity.loadingView.setStatus(LoadingStatus.STATUS_GONE);
+                    activity.loadingView.showStatus(LoadingStatus.STATUS_GONE);
                 }
             }
 
@@ -715,7 +715,7 @@ public class WebViewController extends BaseWebController
                         activity.swipeRefreshLayout.setRefreshing(false);
                         activity.progressBar.setVisibility(View.GONE);
                     } else {
-                        if (!activity.swipeRefreshLayout.isRefreshingActive()) {
+                        if (!activity.swipeRefreshLayout.isRefreshing()) {
                         }
                         if (config.getProgressBarStyle() == 1) {
                             activity.progressBar.setVisibility(View.VISIBLE);

@@ -67,9 +67,9 @@ public class MSWebViewLoadingView extends LinearLayout {
     }
 
     public void showStatus(LoadingStatus status, CharSequence msg) {
-        if (MainApplication.getCurrent() != null) {
+        if (MainApplication.getConfig() != null) {
             // mode 1 keeps the loading view hidden
-            if (MainApplication.getCurrent().getLoadingViewMode() == 1) {
+            if (MainApplication.getConfig().getLoadingViewMode() == 1) {
                 setVisibility(View.INVISIBLE);
             }
 

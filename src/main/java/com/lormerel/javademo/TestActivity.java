@@ -37,7 +37,7 @@ public class TestActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_test);
         final WebView webView= (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient(){
             @Override
