@@ -20,9 +20,9 @@ import java.util.Scanner;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the tests: the shipped config with some keys changed, the main screen, the page engine. */
-public final class TestApp {
+public final class AppSetup {
 
-    private TestApp() {
+    private AppSetup() {
     }
 
     /** Loads the shipped config.json with the given keys (a JSON object) replaced, as the app's own config. */
