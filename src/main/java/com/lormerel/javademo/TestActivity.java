@@ -43,7 +43,7 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webView.loadUrl("javascript:document.body.style.paddingAbove=\"8%\"; void 0");
+                webView.loadUrl("javascript:document.body.style.paddingTop=\"8%\"; void 0");
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
