@@ -31,9 +31,14 @@ public class ActionsTest {
     }
 
     /** The page's script, on its own thread. */
-    private static void pageOpens(WebView page, String action) throws Exception {
-        JsInjector.AppInterface app = (JsInjector.AppInterface) shadowOf(page).getJavascriptInterface("app");
-        Thread script = new Thread(() -> app.open(action));
+    private static void pageOpens(WebView page, final String action) throws Exception {
+        final JsInjector.AppInterface app = (JsInjector.AppInterface) shadowOf(page).getJavascriptInterface("app");
+        Thread script = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                app.open(action);
+            }
+        });
         script.start();
         script.join();
         ShadowLooper.idleMainLooper();
