@@ -1,5 +1,9 @@
 package com.gardavex;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -57,6 +61,25 @@ public final class AppSetup {
             return (WebView) ((com.tencent.smtt.sdk.WebView) x5).getView();
         }
         return (WebView) activity.findViewById(com.gwaqw.qhqhw.R.id.mswebview);
+    }
+
+    /** Installs another app that opens addresses of this scheme (so resolveActivity finds it). */
+    public static void canOpen(String scheme) {
+        ComponentName app = new ComponentName("other.app", "other.app.Open");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(MainApplication.getInstance().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(MainApplication.getInstance().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    /** The address the activity handed to another app last (permission requests skipped), or null. */
+    public static String opened(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getData() == null);
+        return next == null ? null : next.getDataString();
     }
 
     /** The WebViewClient the app installed, called as the engine would. */

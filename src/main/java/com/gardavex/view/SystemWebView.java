@@ -56,7 +56,9 @@ public class SystemWebView extends WebView implements WebViewBase {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                return listener.shouldInterceptResourceRequest(view, request);
+                WebResourceResponse response = listener.shouldInterceptResourceRequest(view, request);
+                // 未处理时按系统默认交给 shouldInterceptRequest(view, url)
+                return response != null ? response : super.shouldInterceptRequest(view, request);
             }
 
             @Override
