@@ -12,9 +12,6 @@ import com.gardavex.view.WebViewBase;
 public class JsInjector {
 
     public static void inject(final Activity activity, WebViewBase webView) {
-        if (activity == null || webView == null) {
-            return;
-        }
         webView.addJavascriptInterface(new AppInterface(activity), "app");
     }
 

@@ -19,9 +19,6 @@ import java.util.List;
 public class BottomMenuUtils {
 
     public static void setup(final Activity activity, LinearLayout bottomMenu, AppConfig config) {
-        if (activity == null || bottomMenu == null) {
-            return;
-        }
         bottomMenu.removeAllViews();
         List<SideBarItem> items = config == null ? null : config.getBottomMenuItems();
         if (config == null || !config.isBottomMenuShown() || items == null || items.isEmpty()) {

@@ -18,8 +18,6 @@ public class CaptureHelper {
 
     private final CompoundBarcodeView barcodeView;
     private ResultListener resultListener;
-    /** 监听者设置之前就得到的结果 */
-    private Intent pendingResult;
 
     public CaptureHelper(Activity activity, CompoundBarcodeView barcodeView) {
         this.barcodeView = barcodeView;
@@ -36,8 +34,6 @@ public class CaptureHelper {
                 resultIntent.putExtra("SCAN_RESULT", text);
                 if (resultListener != null) {
                     resultListener.onResult(resultIntent);
-                } else {
-                    pendingResult = resultIntent;
                 }
             }
         });
@@ -45,11 +41,6 @@ public class CaptureHelper {
 
     public void setResultListener(ResultListener listener) {
         this.resultListener = listener;
-        if (listener != null && pendingResult != null) {
-            Intent resultIntent = pendingResult;
-            pendingResult = null;
-            listener.onResult(resultIntent);
-        }
     }
 
     public void resume() {
@@ -63,7 +54,6 @@ public class CaptureHelper {
     public void destroy() {
         barcodeView.pause();
         resultListener = null;
-        pendingResult = null;
     }
 
     public void saveState(Bundle outState) {

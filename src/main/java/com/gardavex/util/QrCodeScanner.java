@@ -34,9 +34,6 @@ public class QrCodeScanner {
     }
 
     public static void scan(Context context, final String imageUrl, final ScanResultCallback callback) {
-        if (imageUrl == null || callback == null) {
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
