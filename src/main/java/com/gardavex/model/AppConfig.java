@@ -96,21 +96,21 @@ public class AppConfig {
         guideButtonShown = json.optBoolean("guideButtonShown");
         touchTrackingEnabled = json.optBoolean("touchTrackingEnabled");
         pageFinishedHookDisabled = json.optBoolean("pageFinishedHookDisabled");
-        JSONArray array = json.optJSONArray("leftButtons");
+        readButtons(json.optJSONArray("leftButtons"), leftButtons);
+        readButtons(json.optJSONArray("rightButtons"), rightButtons);
+        readItems(json.optJSONArray("sideBarItems"), sideBarItems);
+        readItems(json.optJSONArray("bottomMenuItems"), bottomMenuItems);
+    }
+
+    private static void readButtons(JSONArray array, List<ToolbarButton> buttons) {
         for (int i = 0; array != null && i < array.length(); i++) {
-            leftButtons.add(new ToolbarButton(array.optJSONObject(i)));
+            buttons.add(new ToolbarButton(array.optJSONObject(i)));
         }
-        array = json.optJSONArray("rightButtons");
+    }
+
+    private static void readItems(JSONArray array, List<SideBarItem> items) {
         for (int i = 0; array != null && i < array.length(); i++) {
-            rightButtons.add(new ToolbarButton(array.optJSONObject(i)));
-        }
-        array = json.optJSONArray("sideBarItems");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            sideBarItems.add(new SideBarItem(array.optJSONObject(i)));
-        }
-        array = json.optJSONArray("bottomMenuItems");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            bottomMenuItems.add(new SideBarItem(array.optJSONObject(i)));
+            items.add(new SideBarItem(array.optJSONObject(i)));
         }
     }
 

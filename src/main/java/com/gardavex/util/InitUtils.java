@@ -9,8 +9,8 @@ import com.gardavex.model.AppConfig;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Scanner;
 
 /**
  * 加载配置：参数为空时读取 assets/config.json，否则参数即配置的 JSON 文本
@@ -24,14 +24,8 @@ public class InitUtils {
         try {
             if (TextUtils.isEmpty(json)) {
                 InputStream in = MainApplication.getInstance().getAssets().open("config.json");
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
+                json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
                 in.close();
-                json = out.toString("UTF-8");
             }
             AppConfig appConfig = new AppConfig(new JSONObject(json));
             MainApplication.setConfig(appConfig);
