@@ -71,6 +71,7 @@ public class MSWebViewLoadingView extends LinearLayout {
             // mode 1 keeps the loading view hidden
             if (MainApplication.getConfig().getLoadingViewMode() == 1) {
                 setVisibility(View.INVISIBLE);
+                return;
             }
 
             tipImage.setVisibility(View.GONE);

@@ -102,9 +102,10 @@ public class BrowsingTest {
     @Test
     public void progressBarFollowsProgressInItsColour() {
         for (int type = 0; type <= 1; type++) {
-            MainActivity a = open(type, ",\"progressBarStyle\":1,\"progressColor\":\"#ff0000\"");
+            MainActivity a = open(type, ",\"progressBarStyle\":1,\"progressColor\":\"#ff0000\",\"loadingViewMode\":1");
             WebView page = page(a);
             ProgressBar bar = a.progressBar;
+            assertFalse(a.loadingView.isShown());
             assertEquals(Color.RED, ((ColorDrawable) ((ClipDrawable) bar.getProgressDrawable()).getDrawable()).getColor());
             chrome(page).onProgressChanged(page, 40);
             assertEquals(View.VISIBLE, bar.getVisibility());
