@@ -35,6 +35,8 @@ public class SlideBackActivity extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     if (tracking && ev.getX() - downX > ViewUtils.dpToPx(80.0F)) {
                         reloadPage();
+                        // 页面不再收到这次手势的抬起，免得它的滑动返回再退一页
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
                     }
                     tracking = false;
                     break;

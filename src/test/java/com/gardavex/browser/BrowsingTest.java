@@ -143,7 +143,9 @@ public class BrowsingTest {
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         a.titleTextView.performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(a.getPackageName()));
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message.contains(a.getPackageName()));
+        assertTrue(message.contains("版本：1.0 (1)"));
     }
 
     @Test

@@ -153,8 +153,16 @@ public class NavigationTest {
             assertFalse(AppSetup.client(page).shouldOverrideUrlLoading(page, "http://d/"));
             swipe(page, 200, 300, 50, 300);
             assertEquals("http://c/", page.getUrl());
-            // from the left edge of the screen, over the toolbar
-            swipe(activity.getWindow().getDecorView(), 5, 20, 200, 20);
+            // from the left edge of the screen, over the page: the window hands each event to the activity,
+            // then down the views; the page's sized container passes on what reaches it (the page stays 0x0 here)
+            activity.findViewById(R.id.WebViewLayout).setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    page.dispatchTouchEvent(event);
+                    return true;
+                }
+            });
+            swipe(activity.getWindow().getDecorView(), 4, 300, 220, 300);
             assertEquals("http://b/", page.getUrl());
         }
     }
