@@ -100,7 +100,9 @@ public class SplashActivity extends AppCompatActivity implements ConfigListenerH
 
                 @Override
                 public void run() {
-                    navigateNext(appConfig);
+                    if (!SplashActivity.this.isFinishing()) {
+                        navigateNext(appConfig);
+                    }
                 }
 
             }, 1500);

@@ -248,17 +248,17 @@ public class WebPageController extends BaseWebController implements DownloadList
                     fileCallback = null;
                 }
             } else if (requestCode == 2) {//调起相机，拍照或录像完成结果
-                if (fileCallbackArray != null) {
-                    Uri[] result1 = {cameraUri};
+                if (fileCallbackArray != null) {//未拍摄时回传空结果
+                    Uri[] result1 = resultCode == Activity.RESULT_OK ? new Uri[]{cameraUri} : null;
                     try{
                         fileCallbackArray.onReceiveValue(result1);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                     fileCallbackArray = null;
-                } else if(cameraUri!=null && fileCallback!=null){
+                } else if(fileCallback!=null){
                   try{
-                        fileCallback.onReceiveValue(cameraUri);
+                        fileCallback.onReceiveValue(resultCode == Activity.RESULT_OK ? cameraUri : null);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -445,7 +445,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             Log.e("wpc", "openFileChooser4: " );
             fileCallbackArray = filePathCallback;
             showChooserDialog();
-            return false;
+            return true;
         }
 
         //嵌套webView -----------采用新的webView 占领原有的页面，
@@ -553,10 +553,15 @@ public class WebPageController extends BaseWebController implements DownloadList
 
         //兼容低版本的请求拦截
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String str) {
-            // 用来跳转到其他APP的处理
-            if (!str.startsWith("http") && !str.startsWith("https"))//跳转到表的APP页面
-                openExternalUrl(str);
+        public WebResourceResponse shouldInterceptRequest(WebView view, final String str) {
+            // 用来跳转到其他APP的处理：与shouldOverrideUrlLoading一样，只在手指抬起后且允许打开外部应用时，回到主线程打开
+            if (!str.startsWith("http") && !str.startsWith("https") && touchAction == 1 && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openExternalUrl(str);
+                    }
+                });
             return null;
         }
 
@@ -564,9 +569,14 @@ public class WebPageController extends BaseWebController implements DownloadList
         public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
             if (webResourceRequest == null || webResourceRequest.getUrl() == null || webResourceRequest.getUrl().toString() == null)
                 return null;
-            String url = webResourceRequest.getUrl().toString();
-            if (!url.startsWith("http") && !url.startsWith("https") && url.contains("://"))//跳转到表的APP页面
-                openExternalUrl(url);
+            final String url = webResourceRequest.getUrl().toString();
+            if (!url.startsWith("http") && !url.startsWith("https") && url.contains("://") && touchAction == 1 && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openExternalUrl(url);
+                    }
+                });
             return null;
         }
 
@@ -741,6 +751,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                         @Override
                         public void b() {
                             Toast.makeText(activity, "没有相机权限", Toast.LENGTH_LONG).show();
+                            new ChooserCancelListener().onCancel(null);
                         }
                     });
         }
@@ -760,6 +771,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                         @Override
                         public void b() {
                             Toast.makeText(activity, "没有相机权限", Toast.LENGTH_LONG).show();
+                            new ChooserCancelListener().onCancel(null);
                         }
                     });
         }

@@ -272,14 +272,14 @@ public class WebViewController extends BaseWebController
                     uploadCallback = null;
                 }
             } else if (requestCode == 2) {
-                // 拍照结果处理
+                // 拍照结果处理（未拍摄时回传空结果）
                 if (uploadCallbackArray != null) {
-                    Uri[] uris = new Uri[]{cameraOutputUri};
+                    Uri[] uris = resultCode == Activity.RESULT_OK ? new Uri[]{cameraOutputUri} : null;
                     uploadCallbackArray.onReceiveValue(uris);
                     uploadCallbackArray = null;
                 } else {
-                    Uri outputUri = cameraOutputUri;
-                    if (uploadCallback != null && outputUri != null) {
+                    Uri outputUri = resultCode == Activity.RESULT_OK ? cameraOutputUri : null;
+                    if (uploadCallback != null) {
                         try {
                             uploadCallback.onReceiveValue(outputUri);
                         } catch (Exception e) {
@@ -693,10 +693,16 @@ public class WebViewController extends BaseWebController
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                // 处理非HTTP/HTTPS协议
-                if (!url.startsWith("http") && !url.startsWith("https")) {
-                    openExternalUrl(url);
+            public WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
+                // 处理非HTTP/HTTPS协议：与shouldOverrideUrlLoading一样，只在手指抬起后且允许打开外部应用时，回到主线程打开
+                if (!url.startsWith("http") && !url.startsWith("https")
+                        && touchAction == MotionEvent.ACTION_UP && config != null && config.isExternalSchemeEnabled()) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openExternalUrl(url);
+                        }
+                    });
                 }
                 return null;
             }
@@ -935,6 +941,7 @@ public class WebViewController extends BaseWebController
                 @Override
                 public void b() {
                     Toast.makeText(activity, "没有相机权限", Toast.LENGTH_LONG).show();
+                    new ChooserCancelListener().onCancel(null);
                 }
             });
     }
@@ -956,6 +963,7 @@ public class WebViewController extends BaseWebController
                 @Override
                 public void b() {
                     Toast.makeText(activity, "没有相机权限", Toast.LENGTH_LONG).show();
+                    new ChooserCancelListener().onCancel(null);
                 }
             });
     }

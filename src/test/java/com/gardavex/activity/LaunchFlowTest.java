@@ -77,6 +77,11 @@ public class LaunchFlowTest {
         idle(200);
         assertEquals(MAIN, next(splash.get()));
         splash.destroy();
+        splash = splash("{\"countdownShown\":false,\"guidePageCount\":0}");
+        splash.get().onBackPressed(); // the user leaves the splash
+        idle(1600);
+        assertNull(next(splash.get()));
+        splash.destroy();
     }
 
     @Test

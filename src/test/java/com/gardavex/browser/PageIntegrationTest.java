@@ -42,7 +42,7 @@ public class PageIntegrationTest {
 	/** The page asks for a file, the user taps this item; returns what was started (a chooser's request). */
 	static Intent pick(MainActivity main, int item) {
 		got = "none";
-		chrome(page(main)).onShowFileChooser(page(main), new Input(), null);
+		assertTrue(chrome(page(main)).onShowFileChooser(page(main), new Input(), null));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
 		return r == null || r.requestCode != 1 ? r == null ? null : r.intent : (Intent) r.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -74,6 +74,7 @@ public class PageIntegrationTest {
 			pick(main, 0);
 			c.pause().resume();
 			assertEquals("没有相机权限", ShadowToast.getTextOfLatestToast());
+			assertNull(got);
 			pick(main, 2);
 			shadowOf(main.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
 			c.pause().resume();
@@ -81,6 +82,8 @@ public class PageIntegrationTest {
 			shadowOf(main).callOnActivityResult(2, -1, null);
 			assertTrue(got.toString().endsWith(".mp4"));
 			assertEquals("android.media.action.IMAGE_CAPTURE", pick(main, 0).getAction());
+			shadowOf(main).callOnActivityResult(2, 0, null); // no photo taken
+			assertNull(got);
 			chrome(page(main)).onShowFileChooser(page(main), new Input(), null);
 			ShadowAlertDialog.getLatestAlertDialog().cancel();
 			ShadowLooper.idleMainLooper();
@@ -90,6 +93,10 @@ public class PageIntegrationTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 				shadowOf(main).callOnActivityResult(1, -1, new Intent().setData(Uri.EMPTY));
 				assertEquals(Uri.EMPTY, got);
+				((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview)).getWebChromeClient().openFileChooser(new Input(), "", "");
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+				shadowOf(main).callOnActivityResult(2, 0, null);
+				assertNull(got);
 			}
 		}
 	}
@@ -119,11 +126,19 @@ public class PageIntegrationTest {
 			assertEquals("http://wpa.qq.com/", shadowOf(page).getLastLoadedUrl());
 			client.shouldInterceptRequest(page, request("x://res"));
 			assertEquals("x://res", opened(main));
+			page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			client.shouldInterceptRequest(page, "x://res");
+			client.shouldInterceptRequest(page, request("x://res"));
+			assertNull(opened(main)); // no finger-up before the page asked for it
 			client.onReceivedError(page, -10, "", "x://failed");
 			assertEquals("x://failed", opened(main));
 			main.onRequestPermissionsResult(201, null, new int[]{-1});
 			assertEquals("请在设置中打开权限后继续", ShadowToast.getTextOfLatestToast());
 			assertEquals("package:com.gwaqw.qhqhw", opened(main));
+			MainActivity off = main("{\"externalSchemeEnabled\":false,\"webViewType\":" + type + "}").get();
+			page(off).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			client(page(off)).shouldInterceptRequest(page(off), request("x://res"));
+			assertNull(opened(off));
 		}
 	}
 }
