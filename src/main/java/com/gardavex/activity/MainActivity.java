@@ -94,11 +94,11 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	/** 消息处理器 */
 	public MessageHandler handler = new MessageHandler(this);
 	
-	public String referer;
+	public String redirectUrl;
 	
-	public String defaultTitle;
+	public String homeUrl;
 	
-	public boolean isLoaded;
+	public boolean loadFailed;
 	
 	public String currentUrl;
 	
@@ -740,9 +740,9 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 							UrlOpener.open(link, MainActivity.this);
 						} else if (link.startsWith("http")) {
 							if (useX5) {
-								x5Controller.loadUrlOrDefault(x5WebView, link, referer);
+								x5Controller.loadUrlOrDefault(x5WebView, link, redirectUrl);
 							} else {
-								systemController.loadUrlOrFallback(systemWebView, link, referer);
+								systemController.loadUrlOrFallback(systemWebView, link, redirectUrl);
 							}
 						} else if (link.contains("://")) {
 							try {
@@ -971,9 +971,9 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	@Override
 	public void loadUrl(String url) {
 		if (useX5) {
-			x5Controller.loadUrlOrDefault(x5WebView, url, referer);
+			x5Controller.loadUrlOrDefault(x5WebView, url, redirectUrl);
 		} else {
-			systemController.loadUrlOrFallback(systemWebView, url, referer);
+			systemController.loadUrlOrFallback(systemWebView, url, redirectUrl);
 		}
 	}
 	

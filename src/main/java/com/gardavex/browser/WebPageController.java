@@ -71,8 +71,8 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         public  void setupWebView () {
-            activity.defaultTitle=pageConfig.getUrl();
-            loadUrlOrDefault(webView,activity.defaultTitle,activity.referer);
+            activity.homeUrl=pageConfig.getUrl();
+            loadUrlOrDefault(webView,activity.homeUrl,activity.redirectUrl);
             webView.setBackgroundColor(Color.WHITE);
             webView.getSettings().setSavePassword(true);
             webView.setJSWebSettingsCallback(createChromeClient());
@@ -323,21 +323,21 @@ public class WebPageController extends BaseWebController implements DownloadList
     public void closeChildWindow() {
         activity.webViewContainer.removeView(popupWebView);
         popupWebView = null;
-        loadUrlOrDefault(webView, activity.defaultTitle,activity.referer);
+        loadUrlOrDefault(webView, activity.homeUrl,activity.redirectUrl);
     }
 
     public void loadStartPage() {
-        loadUrlOrDefault(webView,activity.defaultTitle,activity.referer);
+        loadUrlOrDefault(webView,activity.homeUrl,activity.redirectUrl);
     }
 
     public void refresh() {
-        activity.isLoaded=false;
+        activity.loadFailed=false;
         String url = webView==null?"":webView.getUrl();
         if (!TextUtils.isEmpty(url)) {
             if (webView != null)
                 webView.loadUrl(url);
         } else {
-            loadUrlOrDefault(webView, activity.defaultTitle,activity.referer);
+            loadUrlOrDefault(webView, activity.homeUrl,activity.redirectUrl);
         }
     }
 
@@ -354,7 +354,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             if (webView != null)
                 webView.loadUrl(url);
         } else {
-            loadUrlOrDefault(webView, activity.defaultTitle,activity.referer);
+            loadUrlOrDefault(webView, activity.homeUrl,activity.redirectUrl);
         }
     }
 
@@ -375,19 +375,19 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
     /**
-     * 根据页面配置决定加载defaultUrl 还是历史Url
+     * 根据页面配置决定加载defaultUrl 还是动态起始地址redirectUrl
      *
      * @param view 要加载的webview
      * @param defaultUrl 默认地址
-     * @param historyUrl 历史地址
+     * @param redirectUrl 动态起始地址
      */
-    public void loadUrlOrDefault(WebView view, String defaultUrl,String historyUrl) {
+    public void loadUrlOrDefault(WebView view, String defaultUrl,String redirectUrl) {
         if (view != null) {
             if (pageConfig != null)
                 if (pageConfig.isDynamicStartUrl()) {
-                    if (!TextUtils.isEmpty(historyUrl))
-                        view.loadUrl(historyUrl);
-                    else//还没有历史地址时，从远程请求起始地址
+                    if (!TextUtils.isEmpty(redirectUrl))
+                        view.loadUrl(redirectUrl);
+                    else//还没有动态起始地址时，从远程请求起始地址
                         loadRemoteStartUrl();
                 } else {
                     view.loadUrl(defaultUrl);
@@ -399,7 +399,7 @@ public class WebPageController extends BaseWebController implements DownloadList
 
     private void loadRemoteStartUrl(){
        com.hujiang.restvolley.webapi.a.a_2 request= (com.hujiang.restvolley.webapi.a.a_2) new com.hujiang.restvolley.webapi.a.a_2(activity)
-                .a(activity.defaultTitle);
+                .a(activity.homeUrl);
                request.a(new com.hujiang.restvolley.webapi.a_2() {
                    @Override
                    public void a(int httpStatus, Object response, Map headers, boolean isFromCache, long requestCostMills, String logId) {
@@ -413,8 +413,8 @@ public class WebPageController extends BaseWebController implements DownloadList
 
                    public void onSuccess(int httpStatus, String rawResponse, Map<String, String> headers, boolean isFromCache, long requestCostMills, String logId) {
                        if (!TextUtils.isEmpty(rawResponse)&&rawResponse.startsWith("http")){
-                           activity.referer=rawResponse;
-                           webView.loadUrl(activity.referer);
+                           activity.redirectUrl=rawResponse;
+                           webView.loadUrl(activity.redirectUrl);
                        }
                         else
                           activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR,  activity.getString(R.string.web_browser_loading_fail));
@@ -465,14 +465,14 @@ public class WebPageController extends BaseWebController implements DownloadList
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            activity.isLoaded = false;
+            activity.loadFailed = false;
         }
 
        @Override
         public void onPageFinished(WebView view, String url) {
             activity.currentUrl = url;
             //WebView的页面加载完成。
-            if (activity.isLoaded) {
+            if (activity.loadFailed) {
                 if (NetworkUtil.isNetworkAvailable(activity))
                     activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR, activity.getString(R.string.web_browser_loading_fail));
                 else
@@ -633,7 +633,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                     e.printStackTrace();
                 }
             } else {
-                activity.isLoaded = true;
+                activity.loadFailed = true;
             }
         }
 

@@ -92,8 +92,8 @@ public class WebViewController extends BaseWebController
      */
     public void setupWebView() {
         // 初始化URL
-        activity.defaultTitle = config.getUrl();
-        loadUrlOrFallback(webView, activity.defaultTitle, activity.referer);
+        activity.homeUrl = config.getUrl();
+        loadUrlOrFallback(webView, activity.homeUrl, activity.redirectUrl);
         
         // 基础配置
         webView.setBackgroundColor(Color.WHITE);
@@ -373,14 +373,14 @@ public class WebViewController extends BaseWebController
         activity.webViewContainer.removeView(childWebView);
         childWebView = null;
         //重新加载URL
-        loadUrlOrFallback(webView, activity.defaultTitle, activity.referer);
+        loadUrlOrFallback(webView, activity.homeUrl, activity.redirectUrl);
     }
 
     /**
      * 加载初始URL
      */
     public void loadInitialUrl() {
-        loadUrlOrFallback(webView, activity.defaultTitle, activity.referer);
+        loadUrlOrFallback(webView, activity.homeUrl, activity.redirectUrl);
     }
 
 
@@ -388,14 +388,14 @@ public class WebViewController extends BaseWebController
      * 重新加载当前页面
      */
     public void reloadCurrentPage() {
-        activity.isLoaded = false;
+        activity.loadFailed = false;
         String url = webView == null ? "" : webView.getUrl();
         if (!TextUtils.isEmpty(url)) {
             if (webView != null) {
                 webView.loadUrl(url);
             }
         } else {
-            loadUrlOrFallback(webView, activity.defaultTitle, activity.referer);
+            loadUrlOrFallback(webView, activity.homeUrl, activity.redirectUrl);
         }
     }
 
@@ -420,7 +420,7 @@ public class WebViewController extends BaseWebController
                 webView.loadUrl(url);
             }
         } else {
-            loadUrlOrFallback(webView, activity.defaultTitle, activity.referer);
+            loadUrlOrFallback(webView, activity.homeUrl, activity.redirectUrl);
         }
     }
 
@@ -520,10 +520,10 @@ public class WebViewController extends BaseWebController
      */
 	private void fetchRedirectUrl() {
 
-        if (activity != null && !TextUtils.isEmpty(activity.defaultTitle) &&
-                (activity == null || activity.defaultTitle == null || activity.defaultTitle.startsWith("http"))) {
+        if (activity != null && !TextUtils.isEmpty(activity.homeUrl) &&
+                (activity == null || activity.homeUrl == null || activity.homeUrl.startsWith("http"))) {
 
-            ((com.hujiang.restvolley.webapi.a.a_2) new com.hujiang.restvolley.webapi.a.a_2(activity).a(activity.defaultTitle))
+            ((com.hujiang.restvolley.webapi.a.a_2) new com.hujiang.restvolley.webapi.a.a_2(activity).a(activity.homeUrl))
                     .a(new com.hujiang.restvolley.webapi.a_2() {
                 @Override
                 public void a(int code, Object response, Map headers,
@@ -540,8 +540,8 @@ public class WebViewController extends BaseWebController
                 public void onRequestSuccess(int code, String response, Map<String, String> headers,
                               boolean isCache, long storageTime, String data) {
                     if (!TextUtils.isEmpty(response) && response.startsWith("http")) {
-                        activity.referer = response;
-                        webView.loadUrl(activity.referer);
+                        activity.redirectUrl = response;
+                        webView.loadUrl(activity.redirectUrl);
                     } else {
                         activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR,
                             activity.getString(R.string.web_browser_loading_fail));
@@ -598,7 +598,7 @@ public class WebViewController extends BaseWebController
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e("rkk", "onPageStarted: "+ url);
-                activity.isLoaded = false;
+                activity.loadFailed = false;
             }
 
             @Override
@@ -607,7 +607,7 @@ public class WebViewController extends BaseWebController
                 // 停止下拉刷新动画
                 activity.swipeRefreshLayout.setRefreshing(false);
                 activity.currentUrl = url;
-                if (activity.isLoaded) {
+                if (activity.loadFailed) {
                     if (NetworkUtil.isNetworkAvailable(activity)) {
                         activity.loadingView.showStatus(LoadingStatus.STATUS_ERROR, 
                             activity.getString(R.string.web_browser_loading_fail));
@@ -750,7 +750,7 @@ public class WebViewController extends BaseWebController
             public void onReceivedError(WebView view, int errorCode, String description,
                          String failingUrl) {
                 if (failingUrl.startsWith("http")) {
-                    activity.isLoaded = true;
+                    activity.loadFailed = true;
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(failingUrl));
