@@ -802,7 +802,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	public void onPageFinished() {}
 	
 	@Override
-	protected void reloadPage() {
+	protected void onSlideBack() {
 		if (useX5) {
 			x5Controller.goBackIfAllowed();
 		} else {
@@ -825,9 +825,9 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		boolean result;
 		if (appConfig != null && appConfig.isTouchTrackingEnabled()) {
 			if (useX5) {
-				x5Controller.onPageHidden();
+				x5Controller.onUserTouch();
 			} else {
-				systemController.onStart();
+				systemController.onUserTouch();
 			}
 			result = super.dispatchTouchEvent(ev);
 		} else {
@@ -867,7 +867,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onHomeRequested() {
 		if (useX5) {
 			x5Controller.closeChildWindow();
 		} else {
@@ -890,7 +890,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	}
 	
 	@Override
-	public void onShareRequested() {
+	public void onRefreshRequested() {
 		if (useX5) {
 			x5Controller.reload();
 		} else {
@@ -986,7 +986,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	public void clearCacheAndCookies() {
 		clearCookies(this);
 		clearWebViewCache();
-		onShareRequested();
+		onRefreshRequested();
 		ToastUtils.show(this, "清除成功");
 	}
 	

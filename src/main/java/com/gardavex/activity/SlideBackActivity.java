@@ -21,7 +21,7 @@ public class SlideBackActivity extends BaseActivity {
     /**
      * 左边缘右滑时调用
      */
-    protected void reloadPage() {
+    protected void onSlideBack() {
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SlideBackActivity extends BaseActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     if (tracking && ev.getX() - downX > ViewUtils.dpToPx(80.0F)) {
-                        reloadPage();
+                        onSlideBack();
                         // 页面不再收到这次手势的抬起，免得它的滑动返回再退一页
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                     }

@@ -358,7 +358,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
     }
 
-        public void onPageHidden() {
+        public void onUserTouch() {
         }
 
         public void resumePage() {

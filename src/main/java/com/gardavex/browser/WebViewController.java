@@ -425,7 +425,7 @@ public class WebViewController extends BaseWebController
     }
 
 
-    public void onStart() {
+    public void onUserTouch() {
 	}
 
 	public void onResume() {

@@ -11,14 +11,14 @@ public class UrlOpener {
      * 动作的执行者（MainActivity）
      */
     public interface Callback {
-        void onNavigateBack();
+        void onHomeRequested();
 
         void goForward();
 
         void onBackRequested();
 
         /** 重新加载当前页 */
-        void onShareRequested();
+        void onRefreshRequested();
 
         void onExitRequested();
 
@@ -42,13 +42,13 @@ public class UrlOpener {
         action = action.trim();
         if (action.startsWith("@")) {
             if ("@home".equals(action)) {
-                callback.onNavigateBack();
+                callback.onHomeRequested();
             } else if ("@back".equals(action)) {
                 callback.onBackRequested();
             } else if ("@forward".equals(action)) {
                 callback.goForward();
             } else if ("@refresh".equals(action)) {
-                callback.onShareRequested();
+                callback.onRefreshRequested();
             } else if ("@share".equals(action)) {
                 callback.share(ShareUtils.ShareType.SYSTEM);
             } else if ("@scan".equals(action)) {
