@@ -115,8 +115,6 @@ public class GuideActivity extends BaseActivity {
                 banner.setData(views);
 
 
-                final int lastPage = guidePageCount;
-
                 banner.setOnPageChangeListener(new ViewPager.e() {
                     @Override
                     public void a(int position, float fractionFromCurrentPage, int positionOffsetPixels) {
@@ -125,7 +123,7 @@ public class GuideActivity extends BaseActivity {
 
                     @Override
                     public void b(int position) {
-                        enterButton.setVisibility(position == lastPage - 1 && appConfig.isGuideButtonShown() ? View.VISIBLE : View.GONE);
+                        enterButton.setVisibility(position == guidePageCount - 1 && appConfig.isGuideButtonShown() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override

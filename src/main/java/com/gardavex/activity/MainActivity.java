@@ -191,9 +191,9 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		}
 		
 		if (Build.VERSION.SDK_INT >= 23) {
-			String[] arrayOfString = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-			if (android.support.v4.content.a_2.b(this, arrayOfString[0]) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, arrayOfString, 201);
+			String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+			if (android.support.v4.content.a_2.b(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, permissions, 201);
 			}
 		}
 		
@@ -713,15 +713,15 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		
 		@Override
 		public View getView(final int i, View view, ViewGroup parent) {
-			View inflate = LayoutInflater.from(context).inflate(R.layout.item_side_bar, null);
-			TextView titleTextView = (TextView) inflate.findViewById(R.id.titleTextView);
-			ImageView iconImageView = (ImageView) inflate.findViewById(R.id.iconImageView);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_side_bar, null);
+			TextView titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
+			ImageView iconImageView = (ImageView) itemView.findViewById(R.id.iconImageView);
 			titleTextView.setText(items.get(i).getTitle());
 			iconImageView.setImageResource(getResources().getIdentifier(items.get(i).getIcon(), "drawable", getPackageName()));
 			final int textColor = Color.parseColor(MainActivity.this.appConfig.getSideBarTextColor());
 			titleTextView.setTextColor(textColor);
 			ViewUtils.setTint(iconImageView, textColor);
-			inflate.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (drawer != null) {
@@ -754,7 +754,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 					}
 				}
 			});
-			return inflate;
+			return itemView;
 		}
 	}
 	

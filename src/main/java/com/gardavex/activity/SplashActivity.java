@@ -59,8 +59,8 @@ public class SplashActivity extends AppCompatActivity implements ConfigListenerH
             SystemWebView systemWebView = new SystemWebView(this);
             systemWebView.loadUrl(appConfig.getUrl());
         } else if (appConfig.getWebViewType() == 1) {
-            X5WebView systemWebView = new X5WebView(this);
-            systemWebView.loadUrl(appConfig.getUrl());
+            X5WebView x5WebView = new X5WebView(this);
+            x5WebView.loadUrl(appConfig.getUrl());
         }
 
 

@@ -136,11 +136,11 @@ public class WebPageController extends BaseWebController implements DownloadList
 
     /**
          * webview 长按监听，用来识别长按的是否为图片，是图片则进行扫码
-         * @param x5WebVie 需要监听的类容view
+         * @param x5WebView 需要监听的类容view
          */
-    private void setupLongClickListener(X5WebView x5WebVie) {
-        if (x5WebVie != null)
-            x5WebVie.setOnLongClickListener(new View.OnLongClickListener() {
+    private void setupLongClickListener(X5WebView x5WebView) {
+        if (x5WebView != null)
+            x5WebView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
 
@@ -493,40 +493,39 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
 
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if(touchAction != 1) {
                 return true;
             }else{
-                Log.e("wpc", "shouldOverrideUrlLoading: " +str);
+                Log.e("wpc", "shouldOverrideUrlLoading: " +url);
                 if (null==pageConfig||!pageConfig.isExternalSchemeEnabled()){
                     return false;
                 }else{
-                    if (str.startsWith("http")){//http 或 https 请求
-                        if (str.contains("wpa.qq.com")) {// QQ 号码群的点击回调
-                            webView.loadUrl(str);
+                    if (url.startsWith("http")){//http 或 https 请求
+                        if (url.contains("wpa.qq.com")) {// QQ 号码群的点击回调
+                            webView.loadUrl(url);
                             return true;
                         }
                         return false;
-                    }else if (str.startsWith("intent://")) {
-                        String[] strs = str.split(";");
-                        if (strs.length > 1) {
-                            String[] action = strs[1].split("=");
-                            if (action.length > 1) {
-                                String action2 = action[1];
-                                String schemeUrl = strs[0].replace("intent://", action2 + "://");
+                    }else if (url.startsWith("intent://")) {
+                        String[] parts = url.split(";");
+                        if (parts.length > 1) {
+                            String[] scheme = parts[1].split("=");
+                            if (scheme.length > 1) {
+                                String schemeUrl = parts[0].replace("intent://", scheme[1] + "://");
                                 if (openExternalUrl(schemeUrl))
                                     return true;
                             }
                         }
                         return false;
-                    } else if (str.startsWith("mqqwpa://")) {
+                    } else if (url.startsWith("mqqwpa://")) {
                         try {
-                            URI uri = new URI(str);
+                            URI uri = new URI(url);
                             String q = uri.getQuery();
                             if (q != null) {
                                 String[] args = q.split("&");
@@ -544,7 +543,7 @@ public class WebPageController extends BaseWebController implements DownloadList
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
                         }
-                    } else if (openExternalUrl(str))
+                    } else if (openExternalUrl(url))
                         return true;
                 }
                 return false;
@@ -553,13 +552,13 @@ public class WebPageController extends BaseWebController implements DownloadList
 
         //兼容低版本的请求拦截
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, final String str) {
+        public WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
             // 用来跳转到其他APP的处理：与shouldOverrideUrlLoading一样，只在手指抬起后且允许打开外部应用时，回到主线程打开
-            if (!str.startsWith("http") && !str.startsWith("https") && touchAction == 1 && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
+            if (!url.startsWith("http") && !url.startsWith("https") && touchAction == 1 && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openExternalUrl(str);
+                        openExternalUrl(url);
                     }
                 });
             return null;
@@ -643,17 +642,17 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
             return false;
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             return false;
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
             return false;
         }
 
@@ -663,7 +662,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         @Override
-        public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
             return false;
         }
 

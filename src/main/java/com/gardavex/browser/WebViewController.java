@@ -621,7 +621,7 @@ public class WebViewController extends BaseWebController
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String url) {
+            public void onReceivedTitle(WebView view, String title) {
 
             }
 
@@ -640,12 +640,12 @@ public class WebViewController extends BaseWebController
                 if (config != null && config.isExternalSchemeEnabled()) {
                     if ( !url.startsWith("http")) {
                         if (url.startsWith("intent://")) {
-                            String[] split = url.split(";");
-                            if ( split.length > 1) {
-                                String[] split1 = split[1].split("=");
-                                if (split1.length > 1) {
-                                    String url1 = split[0].replace("intent://", split1[1] + "://");
-                                    return openExternalUrl(url1);
+                            String[] parts = url.split(";");
+                            if ( parts.length > 1) {
+                                String[] scheme = parts[1].split("=");
+                                if (scheme.length > 1) {
+                                    String schemeUrl = parts[0].replace("intent://", scheme[1] + "://");
+                                    return openExternalUrl(schemeUrl);
                                 }
                             }
                         } else if (url.startsWith( "mqqwpa://" ) ) {
@@ -653,13 +653,13 @@ public class WebViewController extends BaseWebController
                             try {
                                 String query = new URI(url).getQuery();
                                 if (query != null){
-                                    String[] split = query.split("&");
-                                    for (int i = 0; i < split.length; i++) {
-                                        String s = split[i];
-                                        String[] split1 = s.split("=");
-                                        if (split1.length >= 2 && TextUtils.equals(split1[0], "uin")) {
-                                            String url1 = "mqqwpa://im/chat?uin=" + split1[1];
-                                            if(openExternalUrl(url1)){
+                                    String[] params = query.split("&");
+                                    for (int i = 0; i < params.length; i++) {
+                                        String param = params[i];
+                                        String[] keyValue = param.split("=");
+                                        if (keyValue.length >= 2 && TextUtils.equals(keyValue[0], "uin")) {
+                                            String schemeUrl = "mqqwpa://im/chat?uin=" + keyValue[1];
+                                            if(openExternalUrl(schemeUrl)){
                                                 return true;
                                             }
                                         }
@@ -866,14 +866,14 @@ public class WebViewController extends BaseWebController
     /**
      * 打开外部URL
      */
-    private boolean openExternalUrl( String url1) {
+    private boolean openExternalUrl(String url) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(intent);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return true;
     }
