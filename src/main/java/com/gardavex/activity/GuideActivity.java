@@ -69,7 +69,7 @@ public class GuideActivity extends BaseActivity {
             overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             finish();
         } else {
-            SharedPreferences sharedPreferences = getSharedPreferences("ccdefault", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ccdefault", MODE_PRIVATE);
             boolean isOpened = sharedPreferences.getBoolean("isOpened",false);
 
             if(isOpened){//如果已经打开过了
@@ -157,7 +157,7 @@ public class GuideActivity extends BaseActivity {
 
 
 
-        SharedPreferences sharedPreferences = getSharedPreferences("ccdefault", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ccdefault", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isOpened", true);
         editor.apply();

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -156,7 +158,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		i.a(this);
 		
 		if (appConfig != null && appConfig.isFullScreen()) {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
 		bindViews();
@@ -190,7 +192,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 			openExternalUrl(appConfig.getStartUrl());
 		}
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 			if (android.support.v4.content.a_2.b(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, permissions, 201);
@@ -211,13 +213,13 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	public static void setSystemWindowsFit(Activity activity, boolean fits) {
 		ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
 		View rootView = viewGroup.getChildAt(0);
-		if (rootView != null && Build.VERSION.SDK_INT >= 14) {
+		if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			rootView.setFitsSystemWindows(fits);
 		}
 	}
 	
 	protected void applyStatusBarPadding(View view) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			view.setPadding(0, getStatusBarHeight(getBaseContext()), 0, 0);
 		}
 	}
@@ -551,7 +553,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	
 	public void clearCookies(Context context) {
 		// Clear X5 cookies
-		if (android.os.Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookies(null);
 			com.tencent.smtt.sdk.CookieManager.getInstance().flush();
 		} else {
@@ -565,7 +567,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		}
 		
 		// Clear system WebView cookies
-		if (android.os.Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			android.webkit.CookieManager.getInstance().removeAllCookies(null);
 			android.webkit.CookieManager.getInstance().flush();
 		} else {
@@ -905,7 +907,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	
 	@Override
 	public void startScanner() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			startActivityForResult(new Intent(this, TestCaptureActivity.class), 0);
 		} else {
 			String[] requestPermissions = {Manifest.permission.CAMERA};
@@ -919,14 +921,14 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (requestCode == 200) {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startScanner();
 				} else {
 					Toast.makeText(this, "请在设置中打开权限后继续", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
-					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					Uri uri = Uri.fromParts("package", getPackageName(), null);
 					intent.setData(uri);
 					startActivityForResult(intent, 200);
@@ -935,7 +937,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 			if (requestCode == 201 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
 				Toast.makeText(this, "请在设置中打开权限后继续", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
 				intent.setData(uri);
 				startActivityForResult(intent, 201);
@@ -949,7 +951,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	}
 	
 	public void openExternalUrl(String url) {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivity(intent);
 		}

@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity implements ConfigListenerH
         if (appConfig == null) {
             finish();
         } else if (appConfig.getGuidePageCount() > 0) {
-            SharedPreferences sharedPreferences = getSharedPreferences("ccdefault", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ccdefault", MODE_PRIVATE);
             boolean isOpened = sharedPreferences.getBoolean("isOpened", false);
             if (isOpened) {
                 enterMain();

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -76,7 +77,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             webView.setBackgroundColor(Color.WHITE);
             webView.getSettings().setSavePassword(true);
             webView.setJSWebSettingsCallback(createChromeClient());
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
             initListeners();
@@ -268,7 +269,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleChooserResult(int requestCode, int resultCode, Intent data) {
         //选择文件完成
         if (requestCode == 1) {
@@ -452,7 +453,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         @Override
         public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             popupWebView = new X5WebView(activity);
-            popupWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            popupWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             popupWebView.setJSWebSettingsCallback(this);
             setupLongClickListener(popupWebView);
 
@@ -499,7 +500,7 @@ public class WebPageController extends BaseWebController implements DownloadList
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if(touchAction != 1) {
+            if(touchAction != MotionEvent.ACTION_UP) {
                 return true;
             }else{
                 Log.e("wpc", "shouldOverrideUrlLoading: " +url);
@@ -554,7 +555,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
             // 用来跳转到其他APP的处理：与shouldOverrideUrlLoading一样，只在手指抬起后且允许打开外部应用时，回到主线程打开
-            if (!url.startsWith("http") && !url.startsWith("https") && touchAction == 1 && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
+            if (!url.startsWith("http") && !url.startsWith("https") && touchAction == MotionEvent.ACTION_UP && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -569,7 +570,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             if (webResourceRequest == null || webResourceRequest.getUrl() == null || webResourceRequest.getUrl().toString() == null)
                 return null;
             final String url = webResourceRequest.getUrl().toString();
-            if (!url.startsWith("http") && !url.startsWith("https") && url.contains("://") && touchAction == 1 && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
+            if (!url.startsWith("http") && !url.startsWith("https") && url.contains("://") && touchAction == MotionEvent.ACTION_UP && null != pageConfig && pageConfig.isExternalSchemeEnabled())//跳转到表的APP页面
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -101,7 +101,7 @@ public class WebViewController extends BaseWebController
         webView.setJSWebSettingsCallback(createWebChromeListener());
         
         // 兼容性配置
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         
@@ -295,7 +295,7 @@ public class WebViewController extends BaseWebController
     /**
      * 处理文件选择回调 (Android 5.0+)
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) {
             if (requestCode == 1 && uploadCallbackArray != null) {
@@ -809,11 +809,11 @@ public class WebViewController extends BaseWebController
 
                     FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
                     if (decorView != null && customView != null) {
-                        decorView.addView(customView, new FrameLayout.LayoutParams(-1, -1));
+                        decorView.addView(customView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                     
                     if (activity.getWindow() != null && activity.getWindow().getDecorView() != null) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             activity.getWindow().getDecorView()
                                 .setSystemUiVisibility(
                                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | 
@@ -822,7 +822,7 @@ public class WebViewController extends BaseWebController
                                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 
                                     View.SYSTEM_UI_FLAG_FULLSCREEN
                                 );
-                        } else if (Build.VERSION.SDK_INT < 19) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         } else {
                             activity.getWindow().getDecorView()
