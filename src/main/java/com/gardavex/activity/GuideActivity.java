@@ -77,8 +77,8 @@ public class GuideActivity extends BaseActivity {
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 finish();
             } else {
-                banner = (BGABanner) findViewById(R.id.banner_guide_content);
-                enterButton = (Button) findViewById(R.id.btn_guide_enter);
+                banner = findViewById(R.id.banner_guide_content);
+                enterButton = findViewById(R.id.btn_guide_enter);
 
                 GradientDrawable gd = new GradientDrawable();
 

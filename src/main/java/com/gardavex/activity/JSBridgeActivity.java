@@ -26,7 +26,7 @@ public class JSBridgeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_js_bridge);
-        webView = (WVJBWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.loadUrl("https://www.appmaker.example/doc/demo.cshtml");
 

@@ -185,7 +185,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		}
 		
 		if (DebugUtils.isDebugEnabled(this)) {
-			DebugUtils.showDebugInfo((Context) this);
+			DebugUtils.showDebugInfo(this);
 		}
 		
 		if (appConfig != null && appConfig.getStartUrl() != null && !appConfig.getStartUrl().startsWith("http")) {
@@ -204,14 +204,14 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		}
 		setupSideBarMenu();
 		
-		WebViewBase activeWebView = (WebViewBase) (useX5 ? x5WebView : systemWebView);
+		WebViewBase activeWebView = useX5 ? x5WebView : systemWebView;
 		JsInjector.inject(this, activeWebView);
 		this.webViewHelper = new WebViewHelper(activeWebView);
 		AppInitializer.init(this);
 	}
 	
 	public static void setSystemWindowsFit(Activity activity, boolean fits) {
-		ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup viewGroup = activity.findViewById(android.R.id.content);
 		View rootView = viewGroup.getChildAt(0);
 		if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			rootView.setFitsSystemWindows(fits);
@@ -259,7 +259,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		if (appConfig != null && appConfig.getSideBarItems().size() > 0) {
 			View headerView = LayoutInflater.from(this).inflate(R.layout.side_bar_header, null);
 			headerView.setBackgroundColor(Color.parseColor(appConfig.getSideBarColor()));
-			((ImageView) headerView.findViewById(R.id.headerIconImageView)).setVisibility(appConfig.isSideBarIconShown() ? View.VISIBLE : View.GONE);
+			headerView.findViewById(R.id.headerIconImageView).setVisibility(appConfig.isSideBarIconShown() ? View.VISIBLE : View.GONE);
 			((ListView) headerView.findViewById(R.id.listview)).setAdapter(new SideBarAdapter(this, appConfig.getSideBarItems()));
 			
 			int sidebarWidth = DrawerUtils.getDrawerWidth(appConfig);
@@ -296,20 +296,20 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 	// ========================================================================
 	
 	private void bindViews() {
-		keyboardLayout = (KeyboardChangeLayout) findViewById(R.id.activity_main);
-		x5WebView = (X5WebView) findViewById(R.id.webview);
-		systemWebView = (SystemWebView) findViewById(R.id.mswebview); // MSWebView即系统WebView
-		loadingView = (MSWebViewLoadingView) findViewById(R.id.loading_view);
-		titleTextView = (TextView) findViewById(R.id.title_text_view);
+		keyboardLayout = findViewById(R.id.activity_main);
+		x5WebView = findViewById(R.id.webview);
+		systemWebView = findViewById(R.id.mswebview); // MSWebView即系统WebView
+		loadingView = findViewById(R.id.loading_view);
+		titleTextView = findViewById(R.id.title_text_view);
 		toolbar = findViewById(R.id.activity_main_toolbar);
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		bottomMenu = (LinearLayout) findViewById(R.id.bottomMenu);
-		webViewContainer = (FrameLayout) findViewById(R.id.WebViewLayout);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		leftFirstImageView = (ImageView) findViewById(R.id.leftFirstImageView);
-		leftSecondImageView = (ImageView) findViewById(R.id.leftSecondImageView);
-		rightFirstImageView = (ImageView) findViewById(R.id.rightFirstImageView);
-		rightSecondImageView = (ImageView) findViewById(R.id.rightSecondImageView);
+		swipeRefreshLayout = findViewById(R.id.swipe_container);
+		bottomMenu = findViewById(R.id.bottomMenu);
+		webViewContainer = findViewById(R.id.WebViewLayout);
+		progressBar = findViewById(R.id.progressBar);
+		leftFirstImageView = findViewById(R.id.leftFirstImageView);
+		leftSecondImageView = findViewById(R.id.leftSecondImageView);
+		rightFirstImageView = findViewById(R.id.rightFirstImageView);
+		rightSecondImageView = findViewById(R.id.rightSecondImageView);
 		if (appConfig != null && !appConfig.isImmersiveStatusBar() && !appConfig.isFullScreen()) {
 			applyStatusBarPadding(keyboardLayout);
 		}
@@ -647,7 +647,7 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 				titleClickCount++;
 				if (titleClickCount > 10) {
 					titleClickCount = 0;
-					DebugUtils.showDebugInfo((Context) this);
+					DebugUtils.showDebugInfo(this);
 				}
 				break;
 			case R.id.rightSecondImageView:
@@ -716,8 +716,8 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 		@Override
 		public View getView(final int i, View view, ViewGroup parent) {
 			View itemView = LayoutInflater.from(context).inflate(R.layout.item_side_bar, null);
-			TextView titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-			ImageView iconImageView = (ImageView) itemView.findViewById(R.id.iconImageView);
+			TextView titleTextView = itemView.findViewById(R.id.titleTextView);
+			ImageView iconImageView = itemView.findViewById(R.id.iconImageView);
 			titleTextView.setText(items.get(i).getTitle());
 			iconImageView.setImageResource(getResources().getIdentifier(items.get(i).getIcon(), "drawable", getPackageName()));
 			final int textColor = Color.parseColor(MainActivity.this.appConfig.getSideBarTextColor());

@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity implements ConfigListenerH
         InitUtils.init("");
 
 
-        countdownView = (CountDownView) findViewById(R.id.countdownView);
+        countdownView = findViewById(R.id.countdownView);
 
 
         ConfigListenerHub.getInstance().addListener(this);

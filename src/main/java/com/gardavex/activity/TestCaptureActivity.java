@@ -21,9 +21,9 @@ public class TestCaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        barcodeView = (CompoundBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
 
-        QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findViewById(R.id.topbar);
+        QMUITopBarLayout topBarLayout = findViewById(R.id.topbar);
         topBarLayout.a().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -399,7 +399,7 @@ public class WebPageController extends BaseWebController implements DownloadList
     }
 
     private void loadRemoteStartUrl(){
-       com.hujiang.restvolley.webapi.a.a_2 request= (com.hujiang.restvolley.webapi.a.a_2) new com.hujiang.restvolley.webapi.a.a_2(activity)
+       com.hujiang.restvolley.webapi.a.a_2 request= new com.hujiang.restvolley.webapi.a.a_2(activity)
                 .a(activity.homeUrl);
                request.a(new com.hujiang.restvolley.webapi.a_2() {
                    @Override

@@ -523,7 +523,7 @@ public class WebViewController extends BaseWebController
         if (activity != null && !TextUtils.isEmpty(activity.homeUrl) &&
                 (activity == null || activity.homeUrl == null || activity.homeUrl.startsWith("http"))) {
 
-            ((com.hujiang.restvolley.webapi.a.a_2) new com.hujiang.restvolley.webapi.a.a_2(activity).a(activity.homeUrl))
+            new com.hujiang.restvolley.webapi.a.a_2(activity).a(activity.homeUrl)
                     .a(new com.hujiang.restvolley.webapi.a_2() {
                 @Override
                 public void a(int code, Object response, Map headers,

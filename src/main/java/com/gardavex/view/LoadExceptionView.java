@@ -47,10 +47,10 @@ public class LoadExceptionView extends RelativeLayout{
     }
 
     private void initViews() {
-        enbraseImage = (ImageView) findViewById(R.id.iv_enbrase);
-        illegalImage = (ImageView) findViewById(R.id.iv_illegal_image);
-        illegalDescription = (TextView) findViewById(R.id.tv_illegal_description);
-        illegalDescription2 = (TextView) findViewById(R.id.tv_illegal_description2);
-        dafuDomain= (TextView) findViewById(R.id.tv_dafu_domain);
+        enbraseImage = findViewById(R.id.iv_enbrase);
+        illegalImage = findViewById(R.id.iv_illegal_image);
+        illegalDescription = findViewById(R.id.tv_illegal_description);
+        illegalDescription2 = findViewById(R.id.tv_illegal_description2);
+        dafuDomain= findViewById(R.id.tv_dafu_domain);
     }
 }

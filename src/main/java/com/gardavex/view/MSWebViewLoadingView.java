@@ -39,11 +39,11 @@ public class MSWebViewLoadingView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View mainView = inflater.inflate(R.layout.web_browser_loading_view, this, true);
 
-        progressBar = (ProgressBar) mainView.findViewById(R.id.loading_progressbar);
-        loadingText = (TextView) mainView.findViewById(R.id.loading_text_view);
-        closeButton = (ImageView) mainView.findViewById(R.id.web_browse_close_button);
-        retryButton = (Button) mainView.findViewById(R.id.web_view_retry_button);
-        tipImage = (ImageView) mainView.findViewById(R.id.tip_image_view);
+        progressBar = mainView.findViewById(R.id.loading_progressbar);
+        loadingText = mainView.findViewById(R.id.loading_text_view);
+        closeButton = mainView.findViewById(R.id.web_browse_close_button);
+        retryButton = mainView.findViewById(R.id.web_view_retry_button);
+        tipImage = mainView.findViewById(R.id.tip_image_view);
 
         showStatus(LoadingStatus.STATUS_LOADING);
 

@@ -38,7 +38,7 @@ public class TestActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_test);
-        final WebView webView= (WebView) findViewById(R.id.webview);
+        final WebView webView= findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
