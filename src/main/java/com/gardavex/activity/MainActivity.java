@@ -356,8 +356,6 @@ public class MainActivity extends SlideBackActivity implements SwipeRefreshLayou
 				clearWebViewCache();
 			}
 			
-			appConfig.getUrl();
-			
 			swipeRefreshLayout.setEnabled(appConfig.isPullRefreshEnabled());
 			swipeRefreshLayout.setColorSchemeColors(Color.BLUE);
 			swipeRefreshLayout.setOnRefreshListener(this);

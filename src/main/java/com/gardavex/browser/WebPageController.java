@@ -273,7 +273,7 @@ public class WebPageController extends BaseWebController implements DownloadList
     private void handleChooserResult(int requestCode, int resultCode, Intent data) {
         //选择文件完成
         if (requestCode == 1) {
-            if (requestCode == 1 && fileCallbackArray != null) {
+            if (fileCallbackArray != null) {
                 Uri[] results = null;
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String dataString = data.getDataString();
@@ -782,7 +782,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             File file = new File(path);
             if (!file.exists())
                 file.getParentFile().mkdirs();
-            else if (file.exists())
+            else
                 file.delete();
             cameraUri = Uri.fromFile(file);
             video.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -790,8 +790,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         private void pickFile() {
-            Intent chooserIntent;
-            chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
             chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
             chooserIntent.setType("*/*");
             activity.startActivityForResult(
@@ -804,7 +803,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             File file = new File(path);
             if (!file.exists())
                 file.getParentFile().mkdirs();
-            else if (file.exists())
+            else
                 file.delete();
             cameraUri = Uri.fromFile(file);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -812,8 +811,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         }
 
         private void pickImage() {
-            Intent chooserIntent;
-            chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
             chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
             chooserIntent.setType("image/*");
             activity.startActivityForResult(Intent.createChooser(chooserIntent, "File Chooser"), 1);

@@ -298,7 +298,7 @@ public class WebViewController extends BaseWebController
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) {
-            if (requestCode == 1 && uploadCallbackArray != null) {
+            if (uploadCallbackArray != null) {
                 Uri[] results = null;
                 
                 // 处理文件选择结果
@@ -520,8 +520,7 @@ public class WebViewController extends BaseWebController
      */
 	private void fetchRedirectUrl() {
 
-        if (activity != null && !TextUtils.isEmpty(activity.homeUrl) &&
-                (activity == null || activity.homeUrl == null || activity.homeUrl.startsWith("http"))) {
+        if (activity != null && !TextUtils.isEmpty(activity.homeUrl) && activity.homeUrl.startsWith("http")) {
 
             new com.hujiang.restvolley.webapi.a.a_2(activity).a(activity.homeUrl)
                     .a(new com.hujiang.restvolley.webapi.a_2() {
@@ -721,8 +720,6 @@ public class WebViewController extends BaseWebController
                         activity.swipeRefreshLayout.setRefreshing(false);
                         activity.progressBar.setVisibility(View.GONE);
                     } else {
-                        if (!activity.swipeRefreshLayout.isRefreshing()) {
-                        }
                         if (config.getProgressBarStyle() == 1) {
                             activity.progressBar.setVisibility(View.VISIBLE);
                             activity.progressBar.setProgress(progress);
@@ -989,7 +986,7 @@ public class WebViewController extends BaseWebController
         File file = new File(path);
         if (!file.exists()) {
             file.getParentFile().mkdirs();
-        } else if (file.exists()) {
+        } else {
             file.delete();
         }
 
@@ -1009,7 +1006,7 @@ public class WebViewController extends BaseWebController
         File file = new File(path);
         if (!file.exists()) {
             file.getParentFile().mkdirs();
-        } else if (file.exists()) {
+        } else {
             file.delete();
         }
 
