@@ -76,7 +76,7 @@ public class WebPageController extends BaseWebController implements DownloadList
             loadUrlOrDefault(webView,activity.homeUrl,activity.redirectUrl);
             webView.setBackgroundColor(Color.WHITE);
             webView.getSettings().setSavePassword(true);
-            webView.setJSWebSettingsCallback(createChromeClient());
+            webView.setPageListener(createPageListener());
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
@@ -429,8 +429,8 @@ public class WebPageController extends BaseWebController implements DownloadList
     }
 
 
-    private X5WebView.JsWebSettingsCallback createChromeClient() {
-       return  new X5WebView.JsWebSettingsCallback() {
+    private X5WebView.PageListener createPageListener() {
+       return  new X5WebView.PageListener() {
             private View customView;
             private WebChromeClient.CustomViewCallback customViewCallback;
 
@@ -454,7 +454,7 @@ public class WebPageController extends BaseWebController implements DownloadList
         public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             popupWebView = new X5WebView(activity);
             popupWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            popupWebView.setJSWebSettingsCallback(this);
+            popupWebView.setPageListener(this);
             setupLongClickListener(popupWebView);
 
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

@@ -98,7 +98,7 @@ public class WebViewController extends BaseWebController
         // 基础配置
         webView.setBackgroundColor(Color.WHITE);
         webView.getSettings().setSavePassword(true);
-        webView.setJSWebSettingsCallback(createWebChromeListener());
+        webView.setPageListener(createPageListener());
         
         // 兼容性配置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -559,8 +559,8 @@ public class WebViewController extends BaseWebController
 	/**
 	 * 创建用于文件选择器和自定义视图
 	 */
-    private SystemWebView.WebChromeListener createWebChromeListener() {
-        return new SystemWebView.WebChromeListener() {
+    private SystemWebView.PageListener createPageListener() {
+        return new SystemWebView.PageListener() {
             
             private View customView;
             private WebChromeClient.CustomViewCallback customViewCallback;
@@ -584,7 +584,7 @@ public class WebViewController extends BaseWebController
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 );
-                childWebView.setJSWebSettingsCallback(this);
+                childWebView.setPageListener(this);
                 setupLongClickListener(childWebView);
 
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

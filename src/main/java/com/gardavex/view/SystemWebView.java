@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 系统内核 WebView，把页面事件交给 WebChromeListener
+ * 系统内核 WebView，把页面事件交给 PageListener
  */
 public class SystemWebView extends WebView implements WebViewBase {
 
@@ -32,7 +32,7 @@ public class SystemWebView extends WebView implements WebViewBase {
         getSettings().setSupportMultipleWindows(true);
     }
 
-    public void setJSWebSettingsCallback(final WebChromeListener listener) {
+    public void setPageListener(final PageListener listener) {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -132,7 +132,7 @@ public class SystemWebView extends WebView implements WebViewBase {
     /**
      * 页面事件监听，由 WebViewController 实现
      */
-    public interface WebChromeListener {
+    public interface PageListener {
         boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams);
 
         boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg);

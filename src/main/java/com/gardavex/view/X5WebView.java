@@ -19,7 +19,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * X5 内核 WebView，把页面事件交给 JsWebSettingsCallback
+ * X5 内核 WebView，把页面事件交给 PageListener
  */
 public class X5WebView extends WebView implements WebViewBase {
 
@@ -34,7 +34,7 @@ public class X5WebView extends WebView implements WebViewBase {
         getSettings().setSupportMultipleWindows(true);
     }
 
-    public void setJSWebSettingsCallback(final JsWebSettingsCallback callback) {
+    public void setPageListener(final PageListener callback) {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -137,7 +137,7 @@ public class X5WebView extends WebView implements WebViewBase {
     /**
      * 页面事件回调，由 WebPageController 实现
      */
-    public interface JsWebSettingsCallback {
+    public interface PageListener {
         void openFileChooser(ValueCallback valueCallback, String acceptType, String capture);
 
         boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
