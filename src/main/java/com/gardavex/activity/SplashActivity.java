@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity implements ConfigListenerH
             countdownView.start();
 
 
-            countdownView.setAddCountDownListener(new CountDownView.CountDownListener() {
+            countdownView.setCountDownListener(new CountDownView.CountDownListener() {
                 @Override
                 public void onFinish() {
                     if (!SplashActivity.this.isFinishing()) {

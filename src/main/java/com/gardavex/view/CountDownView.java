@@ -49,7 +49,7 @@ public class CountDownView extends View {
         invalidate();
     }
 
-    public void setAddCountDownListener(CountDownListener listener) {
+    public void setCountDownListener(CountDownListener listener) {
         this.listener = listener;
     }
 
