@@ -60,7 +60,7 @@ public final class AppSetup {
         if (x5.getVisibility() == View.VISIBLE) {
             return (WebView) ((com.tencent.smtt.sdk.WebView) x5).getView();
         }
-        return (WebView) activity.findViewById(com.gwaqw.qhqhw.R.id.mswebview);
+        return activity.findViewById(com.gwaqw.qhqhw.R.id.mswebview);
     }
 
     /** Installs another app that opens addresses of this scheme (so resolveActivity finds it). */
